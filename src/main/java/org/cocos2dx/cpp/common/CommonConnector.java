@@ -1,9 +1,11 @@
 package org.cocos2dx.cpp.common;
 
+import android.Manifest;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -48,7 +50,7 @@ public class CommonConnector {
             // be numeric for parseInt.
             appVersion = (version * 10000) + (subVer * 100) + verCode;
         }
-        TelephonyManager manager = (TelephonyManager) activity.getSystemService("phone");
+        TelephonyManager manager = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
         String deviceId = getDeviceId(activity);
         String channel = "a";
         String simOperator = manager.getSimOperator();
@@ -60,14 +62,14 @@ public class CommonConnector {
     }
 
     public String getDeviceId(Activity activity) {
-        TelephonyManager manager = (TelephonyManager) activity.getSystemService("phone");
+        TelephonyManager manager = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
         String deviceId = "";
-        // A check result of 0 means granted. Without the permission the hardware ID is never read.
-        if (ContextCompat.checkSelfPermission(activity, "android.permission.READ_PHONE_STATE") == 0) {
+        // Without the permission the hardware ID is never read.
+        if (ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
             deviceId = manager.getDeviceId();
         }
         // Falls back to the Secure ANDROID_ID when the hardware ID is null or empty.
-        return (deviceId == null || deviceId.length() == 0) ? Settings.Secure.getString(activity.getContentResolver(), "android_id") : deviceId;
+        return (deviceId == null || deviceId.length() == 0) ? Settings.Secure.getString(activity.getContentResolver(), Settings.Secure.ANDROID_ID) : deviceId;
     }
 
     public void callNumber(String numberPhone) {
@@ -75,7 +77,7 @@ public class CommonConnector {
             // Whitespace is stripped so that a formatted number still makes a valid tel: URI. DIAL
             // only opens the dialer.
             String phoneNumber = numberPhone.replaceAll("\\s", "");
-            Intent intent = new Intent("android.intent.action.DIAL");
+            Intent intent = new Intent(Intent.ACTION_DIAL);
             intent.setData(Uri.parse("tel:" + phoneNumber));
             Activity activity = Cocos2dxHelper.getActivity();
             activity.startActivity(intent);
@@ -87,7 +89,7 @@ public class CommonConnector {
     public void sendSMSMessage(String message, String phoneNumber) {
         try {
             String phoneNumber2 = phoneNumber.replaceAll("\\s", "");
-            Intent smsIntent = new Intent("android.intent.action.VIEW");
+            Intent smsIntent = new Intent(Intent.ACTION_VIEW);
             smsIntent.putExtra("address", phoneNumber2);
             smsIntent.putExtra("sms_body", message);
             smsIntent.setType("vnd.android-dir/mms-sms");
@@ -131,8 +133,8 @@ public class CommonConnector {
         Activity activity = Cocos2dxHelper.getActivity();
         String urlShow = "market://details?id=" + appName;
         try {
-            Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(urlShow));
-            intent.addFlags(1074266112);
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(urlShow));
+            intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
             activity.startActivity(intent);
         } catch (ActivityNotFoundException ex) {
             ex.printStackTrace();
