@@ -42,10 +42,10 @@ public class CommonConnector {
         }
         // Kept when the version name has fewer than two dot-separated parts.
         int appVersion = 10000;
-        String[] conver = verName.split("\\.");
-        if (conver.length >= 2) {
-            int version = Integer.parseInt(conver[0]);
-            int subVer = Integer.parseInt(conver[1]);
+        String[] versionParts = verName.split("\\.");
+        if (versionParts.length >= 2) {
+            int version = Integer.parseInt(versionParts[0]);
+            int subVer = Integer.parseInt(versionParts[1]);
             // Example: name "1.2", code 3 gives 10000 + 200 + 3 = 10203. The first two parts must
             // be numeric for parseInt.
             appVersion = (version * 10000) + (subVer * 100) + verCode;
@@ -88,9 +88,9 @@ public class CommonConnector {
 
     public void sendSMSMessage(String message, String phoneNumber) {
         try {
-            String phoneNumber2 = phoneNumber.replaceAll("\\s", "");
+            String strippedNumber = phoneNumber.replaceAll("\\s", "");
             Intent smsIntent = new Intent(Intent.ACTION_VIEW);
-            smsIntent.putExtra("address", phoneNumber2);
+            smsIntent.putExtra("address", strippedNumber);
             smsIntent.putExtra("sms_body", message);
             smsIntent.setType("vnd.android-dir/mms-sms");
             Activity activity = Cocos2dxHelper.getActivity();
@@ -117,8 +117,8 @@ public class CommonConnector {
     }
 
     public static String getExternalStoragePath() {
-        String Path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS) + File.separator + "GBLog";
-        File logDir = new File(Path);
+        String path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS) + File.separator + "GBLog";
+        File logDir = new File(path);
         // Created only when nothing exists at the path. The path is returned even if mkdirs fails.
         if (!logDir.exists() && !logDir.isDirectory()) {
             boolean mkdirs = logDir.mkdirs();
@@ -126,7 +126,7 @@ public class CommonConnector {
                 Log.i("CreateDir", "Log directory is created");
             }
         }
-        return Path;
+        return path;
     }
 
     public static void openPlayStoreWithApp(String appName) {
