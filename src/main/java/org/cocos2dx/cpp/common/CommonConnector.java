@@ -121,8 +121,7 @@ public class CommonConnector {
         File logDir = new File(path);
         // Created only when nothing exists at the path. The path is returned even if mkdirs fails.
         if (!logDir.exists() && !logDir.isDirectory()) {
-            boolean mkdirs = logDir.mkdirs();
-            if (mkdirs) {
+            if (logDir.mkdirs()) {
                 Log.i("CreateDir", "Log directory is created");
             }
         }
